@@ -217,6 +217,9 @@ public class AltalorSdk {
     }
 
     public void openLeaderBoard(Activity activity) {
+        Intent intent = new Intent(activity, ActivityWebview.class);
+        intent.putExtra("url", getLeaderBoardUrl());
+        activity.startActivity(intent);
     }
 
     private boolean isAuthenticated(){
