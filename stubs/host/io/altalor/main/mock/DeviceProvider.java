@@ -25,13 +25,13 @@ public class DeviceProvider extends ContentProvider {
 
     private String deviceId;
 
-    public static DeviceProvider install() {
+    public static void install() {
         PackageInfo mainApp = new PackageInfo();
         mainApp.packageName = "io.altalor.main.mock";
         mainApp.applicationInfo = new ApplicationInfo();
         mainApp.applicationInfo.packageName = mainApp.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mainApp);
-        return Robolectric.setupContentProvider(DeviceProvider.class, "io.altalor.main.external");
+        Robolectric.setupContentProvider(DeviceProvider.class, "io.altalor.main.external");
     }
 
     @Override
