@@ -33,7 +33,7 @@ import okhttp3.tls.HeldCertificate;
 
 public class ApiServer extends Dispatcher {
 
-    private static final Pattern USER_PATH = Pattern.compile("/uaa/api/(?:app/users|users|game-scores/users)/(\\d+)(/.*)?");
+    private static final Pattern USER_PATH = Pattern.compile("/uaa/api/(app/users|users|game-scores/users)/(\\d+)(/.*)?");
     /** One CA for the JVM: its trust store is read once. */
     private static HeldCertificate certificateAuthority;
 
@@ -106,38 +106,30 @@ public class ApiServer extends Dispatcher {
         if (!matcher.matches()) {
             return new MockResponse().setResponseCode(404);
         }
-        long userId = Long.parseLong(matcher.group(1));
+        long userId = Long.parseLong(matcher.group(2));
         String token = authorization == null ? "" : authorization.replaceFirst("^Bearer ", "");
         if (!Long.valueOf(userId).equals(tokens.get(token))) {
             return new MockResponse().setResponseCode(401);
         }
-        String rest = matcher.group(2) == null ? "" : matcher.group(2);
-        String method = request.getMethod();
-        if (path.startsWith("/uaa/api/app/users/") && rest.equals("/profile") && method.equals("GET")) {
-            JsonObject profile = new JsonObject();
-            profile.addProperty("userId", userId);
-            profile.addProperty("authenticated", true);
-            return ok(profile);
-        }
-        if (path.startsWith("/uaa/api/users/") && rest.equals("/points/watch-ad") && method.equals("POST")) {
-            return watchAd(userId, json);
-        }
-        if (path.startsWith("/uaa/api/game-scores/")) {
-            if (rest.equals("/start") && method.equals("POST")) {
+        String route = request.getMethod() + " " + matcher.group(1) + (matcher.group(3) == null ? "" : matcher.group(3));
+        switch (route) {
+            case "GET app/users/profile":
+                return ok(user(userId));
+            case "POST users/points/watch-ad":
+                return watchAd(userId, json);
+            case "POST game-scores/users/start":
                 String ticket = UUID.randomUUID().toString();
                 tickets.put(ticket, userId);
                 JsonObject score = score(userId, null);
                 score.addProperty("gameTicket", ticket);
                 return ok(score);
-            }
-            if (rest.isEmpty() && method.equals("POST")) {
+            case "POST game-scores/users":
                 return registerScore(userId, json);
-            }
-            if (rest.isEmpty() && method.equals("GET")) {
+            case "GET game-scores/users":
                 return ok(score(userId, bestScores.get(userId)));
-            }
+            default:
+                return new MockResponse().setResponseCode(404);
         }
-        return new MockResponse().setResponseCode(404);
     }
 
     private MockResponse connect(String clientId, String deviceId) {
@@ -150,10 +142,14 @@ public class ApiServer extends Dispatcher {
             devices.put(clientId + " " + deviceId, userId);
             clientOfUser.put(userId, clientId);
         }
+        return ok(user(userId));
+    }
+
+    private static JsonObject user(long userId) {
         JsonObject user = new JsonObject();
         user.addProperty("userId", userId);
         user.addProperty("authenticated", true);
-        return ok(user);
+        return user;
     }
 
     /** Basic credentials clientId:clientId of a client that connected the given user's device. */
@@ -185,9 +181,7 @@ public class ApiServer extends Dispatcher {
             return ok(json);
         }
         String transactionId = string(json, "transactionId");
-        if ("END".equals(type) && transactionId != null
-                && userId.equals(transactions.get(Long.parseLong(transactionId)))) {
-            transactions.remove(Long.parseLong(transactionId));
+        if ("END".equals(type) && transactionId != null && transactions.remove(Long.parseLong(transactionId), userId)) {
             return ok(json);
         }
         return new MockResponse().setResponseCode(400);
@@ -197,10 +191,9 @@ public class ApiServer extends Dispatcher {
     private MockResponse registerScore(long userId, JsonObject json) {
         String ticket = string(json, "gameTicket");
         String score = string(json, "score");
-        if (ticket == null || score == null || !Long.valueOf(userId).equals(tickets.get(ticket))) {
+        if (score == null || ticket == null || !tickets.remove(ticket, userId)) {
             return new MockResponse().setResponseCode(400);
         }
-        tickets.remove(ticket);
         bestScores.merge(userId, Integer.parseInt(score), Math::max);
         return ok(score(userId, Integer.parseInt(score)));
     }
