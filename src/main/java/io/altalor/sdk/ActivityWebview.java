@@ -13,6 +13,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.util.Objects;
+
 public class ActivityWebview extends Activity {
     private int uiOption;
     private WebView webView;
@@ -56,9 +58,11 @@ public class ActivityWebview extends Activity {
 
             // These pages are opened outside the WebView
             Uri parseUri = Uri.parse(url);
-            if (parseUri.getPath().contains("/profile/edit")
-                || parseUri.getPath().contains("/invite")
-                || parseUri.getPath().contains("/enter-code")
+            // A mail or phone link has no path.
+            String path = Objects.toString(parseUri.getPath(), "");
+            if (path.contains("/profile/edit")
+                || path.contains("/invite")
+                || path.contains("/enter-code")
                 || url.startsWith("https://download.partner-foundation.example/app")
                 || url.startsWith("https://www.youtube.com/")) {
 

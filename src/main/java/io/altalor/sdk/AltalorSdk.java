@@ -37,7 +37,7 @@ public class AltalorSdk {
 
 
     private AltalorSdk(Context context, EnvironmentType environmentType, String clientId) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         this.apiBaseUrl = getApiBaseUrl(environmentType);
         this.webSiteByGameUrl = getWebSiteByGameUrl(environmentType, clientId);
         this.clientId = clientId;

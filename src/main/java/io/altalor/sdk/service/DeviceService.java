@@ -89,7 +89,7 @@ public class DeviceService {
 
     /**
      * Expects the first row keyed ALTALOR_DEVICE_ID and the second ALTALOR_DEVICE_ID_TYPE, read from
-     * the key_name and value columns. Returns null if the query throws or gives no cursor.
+     * the key_name and value columns. Returns null if the query throws or gives no cursor or no rows.
      */
     private String saveDeviceIdFromMainApp(){
         String advertisingId = null;
@@ -103,8 +103,8 @@ public class DeviceService {
             return null;
         }
 
-        if(cursor != null){
-            cursor.moveToFirst();
+        // The main app may answer fewer rows than the two expected.
+        if(cursor != null && cursor.moveToFirst()){
 
             String keyName = cursor.getString(cursor.getColumnIndex("key_name"));
             if(keyName.equals("ALTALOR_DEVICE_ID")) {
@@ -112,6 +112,7 @@ public class DeviceService {
                 if(advertisingId != null){
                     // 이미 내부 저장소에 해당 device id가 있는 경우
                     if(advertisingId.equals(PreferenceManager.getString(context, "ALTALOR_DEVICE_ID"))){
+                        cursor.close();
                         return advertisingId;
                     }else {
                         // A new ID from the main app wipes preferences, as isAvailable does for a
@@ -121,12 +122,16 @@ public class DeviceService {
                     }
                 }
             }
-            cursor.moveToNext();
-            keyName = cursor.getString(cursor.getColumnIndex("key_name"));
-            if(keyName.equals("ALTALOR_DEVICE_ID_TYPE")) {
-                String deviceType = cursor.getString(cursor.getColumnIndex("value"));
-                PreferenceManager.setString(context, "ALTALOR_DEVICE_ID_TYPE", deviceType);
+            if(cursor.moveToNext()) {
+                keyName = cursor.getString(cursor.getColumnIndex("key_name"));
+                if(keyName.equals("ALTALOR_DEVICE_ID_TYPE")) {
+                    String deviceType = cursor.getString(cursor.getColumnIndex("value"));
+                    PreferenceManager.setString(context, "ALTALOR_DEVICE_ID_TYPE", deviceType);
+                }
             }
+        }
+        if(cursor != null){
+            cursor.close();
         }
         return advertisingId;
     }

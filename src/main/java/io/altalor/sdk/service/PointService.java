@@ -94,6 +94,10 @@ public class PointService {
         }
 
         AdWatchDto body = null;
+        if(callRes == null){
+            // An END with no user sends nothing.
+            return body;
+        }
         try {
             body = callRes.execute().body();
         } catch (IOException e) {

@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import com.google.gson.Gson;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Objects;
+
 import io.altalor.sdk.AltalorSdk;
 import io.altalor.sdk.domain.enumeration.AdType;
 import io.altalor.sdk.domain.enumeration.EnvironmentType;
@@ -62,7 +64,8 @@ public class PluginHelper {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webview, String url) {
             Uri uri = Uri.parse(url);
-            String pathUrl = uri.getPath();
+            // A mail or phone link has no path.
+            String pathUrl = Objects.toString(uri.getPath(), "");
 
             // These paths and hosts open in an external app through ACTION_VIEW. Every other link
             // stays inside this web view.
@@ -223,6 +226,8 @@ public class PluginHelper {
             webView.setVerticalScrollBarEnabled(true);
             // 웹뷰 URL 로딩
             webView.loadUrl(url);
+            // Opened again before closeWebLayout, the kept layout still holds the web view.
+            webLayout.removeView(webView);
             webLayout.addView(webView);
             (mainActivity.getWindow()).setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         });
@@ -235,6 +240,8 @@ public class PluginHelper {
                 // Clearing both references makes the next open build a new layout and web view.
                 webLayout.removeAllViews();
                 webLayout.setVisibility(View.GONE);
+                ((ViewGroup) webLayout.getParent()).removeView(webLayout);
+                webView.destroy();
                 webLayout = null;
                 webView = null;
             }

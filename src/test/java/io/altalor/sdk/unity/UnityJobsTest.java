@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -34,9 +36,13 @@ import io.altalor.api.mock.ApiServer;
 import io.altalor.main.mock.DeviceProvider;
 import io.altalor.sdk.ActivityWebview;
 import io.altalor.sdk.AltalorSdk;
+import io.altalor.sdk.Constants;
 import io.altalor.sdk.PreferenceManager;
 import io.altalor.sdk.R;
 import io.altalor.sdk.contract.DeviceContract;
+import io.altalor.sdk.domain.enumeration.TransactionType;
+import io.altalor.sdk.dto.AdWatchDto;
+import io.altalor.sdk.service.PointService;
 import io.altalor.sdk.task.GetDeviceTask;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -132,6 +138,26 @@ public class UnityJobsTest {
     }
 
     @Test
+    public void aMainAppWithoutTheTypeRowOrWithNoRowsIsStillAnswered() throws Exception {
+        List<Object[]> rows = new ArrayList<>();
+        ShadowContentResolver.registerProviderInternal("io.altalor.main.external", new DeviceProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{"key_name", "value"});
+                rows.forEach(cursor::addRow);
+                return cursor;
+            }
+        });
+        init();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        rows.add(new Object[]{"ALTALOR_DEVICE_ID", "main-app-id"});
+        init();
+        assertEquals(List.of("AltalorCallback.SetAvailable(true)"), UnityPlayer.sentMessages);
+        assertEquals("main-app-id", PreferenceManager.getString(context, "ALTALOR_DEVICE_ID"));
+    }
+
+    @Test
     public void connectAltalorGivesTheAssignedUserWithTheDefaultAvatar() throws Exception {
         init();
 
@@ -158,6 +184,9 @@ public class UnityJobsTest {
 
         assertTrue(helper.startWatchingAd(0));
         assertEquals("", sent("/uaa/api/ad-watch/request").get(0).getHeader("Authorization"));
+        AdWatchDto end = new AdWatchDto();
+        end.setType(TransactionType.END);
+        assertNull(new PointService(context, Constants.API_DEV_SERVER_BASE_URI).watchAd(end));
     }
 
     @Test
@@ -198,7 +227,10 @@ public class UnityJobsTest {
             }
         }
 
+        // A second page opened over the first, before the page closed it.
+        helper.openLeaderBoard();
         WebView webView = layer(game);
+        assertEquals(WEB + "/game-1/ranking?token=" + token(), shadowOf(webView).getLastLoadedUrl());
         String invite = WEB + "/invite?code=1";
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, invite));
         Intent out = shadowOf(game).getNextStartedActivity();
@@ -206,6 +238,7 @@ public class UnityJobsTest {
         assertEquals(Uri.parse(invite), out.getData());
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, WEB + "/game-1/rules"));
         assertEquals(WEB + "/game-1/rules", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:help@example.com"));
         assertNull(shadowOf(game).getNextStartedActivity());
 
         View layer = (View) webView.getParent();
@@ -237,6 +270,7 @@ public class UnityJobsTest {
         String video = "https://www.youtube.com/watch?v=1";
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, video));
         assertEquals(Uri.parse(video), shadowOf(page).getNextStartedActivity().getData());
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:+100"));
         closeFromPage(webView);
         assertTrue(page.isFinishing());
     }
