@@ -13,6 +13,7 @@ import androidx.annotation.RequiresApi;
 import com.google.gson.JsonObject;
 
 import io.altalor.sdk.BuildConfig;
+import io.altalor.sdk.Constants;
 import io.altalor.sdk.PreferenceManager;
 import io.altalor.sdk.api.AltalorApi;
 import io.altalor.sdk.dto.ConnectUserDto;
@@ -68,7 +69,7 @@ public class AccountService {
                         String credentials = clientId + ":" + clientId;
                         authorization = "Basic "+ Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                     }else {
-                        authorization = "Bearer " + PreferenceManager.getString(context, "ACCESS_TOKEN");
+                        authorization = "Bearer " + PreferenceManager.getString(context, Constants.STORE_ACCESS_TOKEN);
                     }
 
                     Log.d("URL Path: ", chain.request().url().encodedPath());
@@ -122,7 +123,7 @@ public class AccountService {
      */
     public ConnectUserDto getConnectUser(){
         Call<ConnectUserDto> callRes
-                = altalorApi.getConnectUser(PreferenceManager.getLong(context, "USER_ID"));
+                = altalorApi.getConnectUser(PreferenceManager.getLong(context, Constants.STORE_USER_ID));
 
         ConnectUserDto body = null;
         try {
@@ -138,17 +139,17 @@ public class AccountService {
      */
     private DeviceDto setDeviceFromStore(){
         DeviceDto dto = new DeviceDto();
-        dto.setUserId(PreferenceManager.getLong(context, "USER_ID"));
-        dto.setDeviceId(PreferenceManager.getString(context, "ALTALOR_DEVICE_ID"));
+        dto.setUserId(PreferenceManager.getLong(context, Constants.STORE_USER_ID));
+        dto.setDeviceId(PreferenceManager.getString(context, Constants.STORE_DEVICE_ID));
         return dto;
     }
 
     private void saveInternalStoreToken(TokenDto dto){
-        PreferenceManager.setString(context, "ACCESS_TOKEN", dto.getAccessToken());
+        PreferenceManager.setString(context, Constants.STORE_ACCESS_TOKEN, dto.getAccessToken());
         Calendar calendar = Calendar.getInstance();
         // Expiry is stored as absolute epoch millis: expiresIn 3600 stores now plus 3,600,000 ms.
         calendar.add(Calendar.SECOND, dto.getExpiresIn());
-        PreferenceManager.setLong(context, "ACCESS_TOKEN_EXPIRE", calendar.getTimeInMillis());
+        PreferenceManager.setLong(context, Constants.STORE_ACCESS_TOKEN_EXPIRE, calendar.getTimeInMillis());
     }
 
     /**

@@ -6,6 +6,7 @@ import android.os.Build;
 import androidx.annotation.RequiresApi;
 
 import io.altalor.sdk.BuildConfig;
+import io.altalor.sdk.Constants;
 import io.altalor.sdk.PreferenceManager;
 import io.altalor.sdk.api.AltalorApi;
 import io.altalor.sdk.domain.AppInfo;
@@ -87,24 +88,24 @@ public class ConnectService {
      */
     private AppInfo setPlatform(){
         AppInfo info = new AppInfo();
-        info.setDeviceId(PreferenceManager.getString(context, "ALTALOR_DEVICE_ID"));
-        info.setDeviceIdType(PreferenceManager.getString(context, "ALTALOR_DEVICE_ID_TYPE"));
+        info.setDeviceId(PreferenceManager.getString(context, Constants.STORE_DEVICE_ID));
+        info.setDeviceIdType(PreferenceManager.getString(context, Constants.STORE_DEVICE_ID_TYPE));
         // Same fixed platform string that DeviceService sends.
-        info.setPlatformType("ANDROID");
+        info.setPlatformType(Constants.PLATFORM_TYPE);
         info.setClientId(clientId);
-        info.setPushToken(PreferenceManager.getString(context, "FIREBASE_TOKEN"));
-        info.setAppVersion(PreferenceManager.getString(context, "APP_VERSION"));
+        info.setPushToken(PreferenceManager.getString(context, Constants.STORE_FIREBASE_TOKEN));
+        info.setAppVersion(PreferenceManager.getString(context, Constants.STORE_APP_VERSION));
         return info;
     }
 
     private void saveInternalStoreUser(ConnectUserDto dto){
         // The USER_ID saved here is what the other services put in their URL paths.
-        PreferenceManager.setLong(context, "USER_ID", dto.getUserId());
-        PreferenceManager.setBoolean(context, "AUTHENTICATED", dto.getAuthenticated());
+        PreferenceManager.setLong(context, Constants.STORE_USER_ID, dto.getUserId());
+        PreferenceManager.setBoolean(context, Constants.STORE_AUTHENTICATED, dto.getAuthenticated());
     }
 
     private Boolean isAuthenticated(){
-        return (PreferenceManager.getLong(context, "USER_ID") > 0 && PreferenceManager.getBoolean(context, "AUTHENTICATED"));
+        return (PreferenceManager.getLong(context, Constants.STORE_USER_ID) > 0 && PreferenceManager.getBoolean(context, Constants.STORE_AUTHENTICATED));
     }
 
 }

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.gson.Gson;
 
+import io.altalor.sdk.Constants;
 import io.altalor.sdk.PreferenceManager;
 import io.altalor.sdk.contract.DeviceContract;
 import io.altalor.sdk.domain.DeviceInfo;
@@ -34,7 +35,7 @@ public class DeviceService {
         DeviceInfo info = new DeviceInfo();
         info.setDeviceId(advertisingId);
         info.setDeviceIdType(DeviceIdType.GAID.toString());
-        info.setPlatformType("ANDROID");
+        info.setPlatformType(Constants.PLATFORM_TYPE);
         return convertJsonString(info);
     }
 
@@ -49,7 +50,7 @@ public class DeviceService {
         // provider.
         if(advertisingId == null){
             // 메인 앱에서 받아와야함
-            boolean isMainappInstalled = getInstallPackage("io.altalor.main.mock");
+            boolean isMainappInstalled = getInstallPackage(Constants.MAIN_APP_PACKAGE_NAME);
             Log.d(TAG, "메인앱 설치 여부 : " + isMainappInstalled);
             if(isMainappInstalled){
                 String mainAppDeviceId = saveDeviceIdFromMainApp();
@@ -61,14 +62,14 @@ public class DeviceService {
             return false;
         }else{
 
-            String oldAdvertisingId = PreferenceManager.getString(context, "ALTALOR_DEVICE_ID");
+            String oldAdvertisingId = PreferenceManager.getString(context, Constants.STORE_DEVICE_ID);
             // 이전 device id가 다른 경우..
             if(oldAdvertisingId != null && !oldAdvertisingId.equals(advertisingId)){
                 PreferenceManager.clear(context);
             }
 
-            PreferenceManager.setString(context, "ALTALOR_DEVICE_ID", advertisingId);
-            PreferenceManager.setString(context, "ALTALOR_DEVICE_ID_TYPE", DeviceIdType.GAID.toString());
+            PreferenceManager.setString(context, Constants.STORE_DEVICE_ID, advertisingId);
+            PreferenceManager.setString(context, Constants.STORE_DEVICE_ID_TYPE, DeviceIdType.GAID.toString());
 
             return true;
         }
@@ -107,26 +108,26 @@ public class DeviceService {
         if(cursor != null && cursor.moveToFirst()){
 
             String keyName = cursor.getString(cursor.getColumnIndex("key_name"));
-            if(keyName.equals("ALTALOR_DEVICE_ID")) {
+            if(keyName.equals(Constants.STORE_DEVICE_ID)) {
                 advertisingId = cursor.getString(cursor.getColumnIndex("value"));
                 if(advertisingId != null){
                     // 이미 내부 저장소에 해당 device id가 있는 경우
-                    if(advertisingId.equals(PreferenceManager.getString(context, "ALTALOR_DEVICE_ID"))){
+                    if(advertisingId.equals(PreferenceManager.getString(context, Constants.STORE_DEVICE_ID))){
                         cursor.close();
                         return advertisingId;
                     }else {
                         // A new ID from the main app wipes preferences, as isAvailable does for a
                         // changed ad ID.
                         PreferenceManager.clear(context);
-                        PreferenceManager.setString(context, "ALTALOR_DEVICE_ID", advertisingId);
+                        PreferenceManager.setString(context, Constants.STORE_DEVICE_ID, advertisingId);
                     }
                 }
             }
             if(cursor.moveToNext()) {
                 keyName = cursor.getString(cursor.getColumnIndex("key_name"));
-                if(keyName.equals("ALTALOR_DEVICE_ID_TYPE")) {
+                if(keyName.equals(Constants.STORE_DEVICE_ID_TYPE)) {
                     String deviceType = cursor.getString(cursor.getColumnIndex("value"));
-                    PreferenceManager.setString(context, "ALTALOR_DEVICE_ID_TYPE", deviceType);
+                    PreferenceManager.setString(context, Constants.STORE_DEVICE_ID_TYPE, deviceType);
                 }
             }
         }

@@ -7,6 +7,7 @@ import android.util.Log;
 import androidx.annotation.RequiresApi;
 
 import io.altalor.sdk.BuildConfig;
+import io.altalor.sdk.Constants;
 import io.altalor.sdk.PreferenceManager;
 import io.altalor.sdk.api.AltalorApi;
 import io.altalor.sdk.domain.enumeration.TransactionType;
@@ -53,7 +54,7 @@ public class PointService {
                     // The ad-watch request call goes out with an empty Authorization header; every
                     // other path sends the stored token as Bearer.
                     if(!chain.request().url().encodedPath().contains("ad-watch/request")){
-                        authorization = "Bearer " + PreferenceManager.getString(context, "ACCESS_TOKEN");
+                        authorization = "Bearer " + PreferenceManager.getString(context, Constants.STORE_ACCESS_TOKEN);
                     }
 
                     Log.d("URL Path: ", chain.request().url().encodedPath());
@@ -80,7 +81,7 @@ public class PointService {
     public AdWatchDto watchAd(AdWatchDto dto){
 
         // A USER_ID of 0 is treated as no connected user yet.
-        long userId = PreferenceManager.getLong(context, "USER_ID");
+        long userId = PreferenceManager.getLong(context, Constants.STORE_USER_ID);
 
         Call<AdWatchDto> callRes = null;
         // Without a user only a START goes out, through the unauthenticated request endpoint; with
@@ -112,7 +113,7 @@ public class PointService {
      */
     public GameScoreDto getGameScore(){
         Call<GameScoreDto> callRes
-                = altalorApi.getGameScore(PreferenceManager.getLong(context, "USER_ID"));
+                = altalorApi.getGameScore(PreferenceManager.getLong(context, Constants.STORE_USER_ID));
 
         GameScoreDto body = null;
         try {
@@ -125,7 +126,7 @@ public class PointService {
 
     public GameScoreDto startGame(){
         Call<GameScoreDto> callRes
-                = altalorApi.startGame(PreferenceManager.getLong(context, "USER_ID"));
+                = altalorApi.startGame(PreferenceManager.getLong(context, Constants.STORE_USER_ID));
 
         GameScoreDto body = null;
         try {
@@ -141,7 +142,7 @@ public class PointService {
      */
     public GameScoreDto endGame(GameScoreDto dto){
         Call<GameScoreDto> callRes
-                = altalorApi.registerGameScore(PreferenceManager.getLong(context, "USER_ID"), dto);
+                = altalorApi.registerGameScore(PreferenceManager.getLong(context, Constants.STORE_USER_ID), dto);
 
         GameScoreDto body = null;
         try {
