@@ -29,7 +29,7 @@ public class ActivityWebview extends Activity {
 
         webView = findViewById(R.id.webView);
 
-        String URL = getIntent().getStringExtra("url");
+        String url = getIntent().getStringExtra("url");
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -48,7 +48,7 @@ public class ActivityWebview extends Activity {
         webView.setWebViewClient(webViewClient);
         webView.setVerticalScrollBarEnabled(true);
 
-        webView.loadUrl( URL );
+        webView.loadUrl(url);
     }
 
     private WebViewClient webViewClient = new WebViewClient() {

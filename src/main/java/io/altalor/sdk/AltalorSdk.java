@@ -107,18 +107,18 @@ public class AltalorSdk {
 
     public GameScoreDto getGameScore() {
         this.getAccessToken();
-        GameScoreDto gameScoreTaskreDto  = null;
+        GameScoreDto gameScoreDto = null;
         GetGameScoreTask getGameScoreTask = new GetGameScoreTask(context, apiBaseUrl);
         try {
-            gameScoreTaskreDto = getGameScoreTask.execute().get();
+            gameScoreDto = getGameScoreTask.execute().get();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if(gameScoreTaskreDto != null) {
-            gameScoreTaskreDto.setProfileImageUrl(setDefaultProfileImage(gameScoreTaskreDto.getProfileImageUrl()));
+        if(gameScoreDto != null) {
+            gameScoreDto.setProfileImageUrl(setDefaultProfileImage(gameScoreDto.getProfileImageUrl()));
         }
 
-        return gameScoreTaskreDto;
+        return gameScoreDto;
     }
 
     public boolean startGame() {

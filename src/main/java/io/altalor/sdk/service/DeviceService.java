@@ -50,9 +50,9 @@ public class DeviceService {
         // provider.
         if(advertisingId == null){
             // 메인 앱에서 받아와야함
-            boolean isMainappInstalled = getInstallPackage(Constants.MAIN_APP_PACKAGE_NAME);
-            Log.d(TAG, "메인앱 설치 여부 : " + isMainappInstalled);
-            if(isMainappInstalled){
+            boolean isMainAppInstalled = getInstallPackage(Constants.MAIN_APP_PACKAGE_NAME);
+            Log.d(TAG, "메인앱 설치 여부 : " + isMainAppInstalled);
+            if(isMainAppInstalled){
                 String mainAppDeviceId = saveDeviceIdFromMainApp();
                 Log.d(TAG, "메인앱에서 가져온 디바이스 ID : " + mainAppDeviceId);
                 if(mainAppDeviceId != null){
