@@ -73,7 +73,7 @@ public class AltalorSdk {
         }else{
             this.adType = adWatchDto.getAdType();
             this.transactionId = adWatchDto.getTransactionId();
-            return (this.transactionId > 0) ? true : false;
+            return this.transactionId > 0;
         }
     }
 
@@ -82,7 +82,7 @@ public class AltalorSdk {
             return false;
         }
         AdWatchDto adWatchDto = watchingAd(TransactionType.END, this.adType, this.transactionId);
-        return (adWatchDto == null) ? false : true;
+        return adWatchDto != null;
     }
 
     private AdWatchDto watchingAd(TransactionType type, AdType adType, Long transactionId){
@@ -127,7 +127,7 @@ public class AltalorSdk {
             return false;
         }
         this.gameTicket = result.getGameTicket();
-        return (this.gameTicket != null) ? true : false;
+        return this.gameTicket != null;
     }
 
     public GameScoreDto endGame(int score) {

@@ -38,27 +38,19 @@ public class PreferenceManager {
         editor.commit();
     }
     public static String getString(Context context, String key) {
-        SharedPreferences prefs = getPreferences(context);
-        String value = prefs.getString(key, DEFAULT_VALUE_STRING);
-        return value;
+        return getPreferences(context).getString(key, DEFAULT_VALUE_STRING);
     }
 
     public static boolean getBoolean(Context context, String key) {
-        SharedPreferences prefs = getPreferences(context);
-        boolean value = prefs.getBoolean(key, DEFAULT_VALUE_BOOLEAN);
-        return value;
+        return getPreferences(context).getBoolean(key, DEFAULT_VALUE_BOOLEAN);
     }
 
     public static int getInt(Context context, String key) {
-        SharedPreferences prefs = getPreferences(context);
-        int value = prefs.getInt(key, DEFAULT_VALUE_INT);
-        return value;
+        return getPreferences(context).getInt(key, DEFAULT_VALUE_INT);
     }
 
     public static long getLong(Context context, String key) {
-        SharedPreferences prefs = getPreferences(context);
-        long value = prefs.getLong(key, DEFAULT_VALUE_LONG);
-        return value;
+        return getPreferences(context).getLong(key, DEFAULT_VALUE_LONG);
     }
 
     public static void removeKey(Context context, String key) {

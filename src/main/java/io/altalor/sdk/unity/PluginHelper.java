@@ -125,13 +125,11 @@ public class PluginHelper {
 
     public boolean startWatchingAd(int adType) {
         // Also maps by ordinal, so adType must match AdType's declaration order.
-        boolean success = AltalorSdk.getInstance().startWatchingAd(AdType.values()[adType]);
-        return success;
+        return AltalorSdk.getInstance().startWatchingAd(AdType.values()[adType]);
     }
 
     public boolean endWatchingAd() {
-        boolean success = AltalorSdk.getInstance().endWatchingAd();
-        return success;
+        return AltalorSdk.getInstance().endWatchingAd();
     }
 
     public String getGameScore() {
@@ -140,8 +138,7 @@ public class PluginHelper {
     }
 
     public boolean startGame() {
-        boolean success = AltalorSdk.getInstance().startGame();
-        return success;
+        return AltalorSdk.getInstance().startGame();
     }
 
     public String endGame(int score) {
@@ -151,8 +148,7 @@ public class PluginHelper {
     }
 
     public String getLeaderBoardUrl() {
-        String leaderBoardUrl = AltalorSdk.getInstance().getLeaderBoardUrl();
-        return leaderBoardUrl;
+        return AltalorSdk.getInstance().getLeaderBoardUrl();
     }
 
     public void openLeaderBoard() {
@@ -170,8 +166,7 @@ public class PluginHelper {
     }
 
     public String getKnowHowUrl() {
-        String knowHowUrl = AltalorSdk.getInstance().getKnowHowUrl();
-        return knowHowUrl;
+        return AltalorSdk.getInstance().getKnowHowUrl();
     }
 
     public void openKnowHow() {
@@ -229,7 +224,7 @@ public class PluginHelper {
             // Opened again before closeWebLayout, the kept layout still holds the web view.
             webLayout.removeView(webView);
             webLayout.addView(webView);
-            (mainActivity.getWindow()).setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+            mainActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         });
     }
 
