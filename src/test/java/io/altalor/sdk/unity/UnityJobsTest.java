@@ -74,7 +74,8 @@ public class UnityJobsTest {
 
     @Before
     public void startUnity() throws Exception {
-        // Unity starts the SDK once per process; each test is a new process.
+        // Unity starts the SDK once per process. The tests share one, so each clears the singletons
+        // as a new process would have them.
         for (Field field : new Field[]{AltalorSdk.class.getDeclaredField("instance"), PluginHelper.class.getDeclaredField("pluginHelper")}) {
             field.setAccessible(true);
             field.set(null, null);
